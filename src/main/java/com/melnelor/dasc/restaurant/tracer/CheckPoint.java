@@ -46,7 +46,7 @@ public @interface CheckPoint {
    * @return
    */
   @AliasFor("types")
-  int value() default 1; // 注意：这里填写的是TYPE_*的逻辑或结果
+  int value() default TYPE_IDENTITY; // 注意：这里填写的是TYPE_*的逻辑或结果
 
   /**
    * 类型
@@ -54,7 +54,7 @@ public @interface CheckPoint {
    * @return
    */
   @AliasFor("value")
-  int types() default 1; // 注意：这里填写的是TYPE_*的逻辑或结果
+  int types() default TYPE_IDENTITY; // 注意：这里填写的是TYPE_*的逻辑或结果
 
   /**
    * 允许使用的软件系列
